@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +21,15 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DifferencesScreenActivityTest {
 
-	/** Taps the middle of a difference of level 1, given in its 800 x 600 space, on the picture at top. */
+	/** Taps the middle of a difference, given in the level's 800 x 600 space, on the picture whose top is at top. */
 	private static void tapDifference(Player game, int x1, int y1, int x2, int y2, int top) {
 		game.tap(40 + (x1 + x2) * 720 / 1600, top + (y1 + y2) * 540 / 1200);
-	}
-
-	private static Player play(Activity activity) {
-		return new Player(activity.getWindow().getDecorView());
 	}
 
 	@Test
 	public void aLevelPlayedFromTheSelectionPageComesBackWithItsScore() throws Exception {
 		ActivityController<SelectionScreenActivity> selection = Robolectric.buildActivity(SelectionScreenActivity.class).setup();
-		Player page = new Player(((FrameLayout) selection.get().findViewById(R.id.frameSelectionScreen)).getChildAt(0));
+		Player page = new Player(selection.get());
 		page.tap(400, 1160);
 		assertTrue(page.waitForText("Level: 1/12"));
 		page.tap(440, 1200);
@@ -43,7 +38,7 @@ public class DifferencesScreenActivityTest {
 		selection.pause().stop();
 
 		ActivityController<DifferencesScreenActivity> game = Robolectric.buildActivity(DifferencesScreenActivity.class, request).setup();
-		Player player = play(game.get());
+		Player player = new Player(game.get());
 		tapDifference(player, 40, 40, 200, 160, 80);		//On the top picture
 		tapDifference(player, 40, 40, 200, 160, 680);		//Found already: no miss
 		player.tap(400, 350);								//Miss
@@ -60,7 +55,6 @@ public class DifferencesScreenActivityTest {
 
 		shadowOf(selection.get()).receiveResult(request, Activity.RESULT_OK, result);
 		selection.restart().resume();
-		page = new Player(((FrameLayout) selection.get().findViewById(R.id.frameSelectionScreen)).getChildAt(0));
 		assertTrue(page.waitForText("Score: 90/100"));
 		page.tap(630, 1200);
 		assertTrue(page.waitForText("Level: 2/12"));
@@ -72,7 +66,7 @@ public class DifferencesScreenActivityTest {
 	public void theScoreNeverFallsBelowTen() {
 		Intent request = new Intent().putExtra("LevelNumber", 0).putExtra("TotalScrore", 200);
 		DifferencesScreenActivity game = Robolectric.buildActivity(DifferencesScreenActivity.class, request).setup().get();
-		Player player = play(game);
+		Player player = new Player(game);
 		for (int miss = 0; miss < 11; miss++)
 			player.tap(400, 1000);
 		tapDifference(player, 40, 40, 200, 160, 80);
@@ -87,7 +81,7 @@ public class DifferencesScreenActivityTest {
 	public void backBeforeTheEndReturnsNoResult() {
 		Intent request = new Intent().putExtra("LevelNumber", 0).putExtra("TotalScrore", 0);
 		DifferencesScreenActivity game = Robolectric.buildActivity(DifferencesScreenActivity.class, request).setup().get();
-		tapDifference(play(game), 40, 40, 200, 160, 80);
+		tapDifference(new Player(game), 40, 40, 200, 160, 80);
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(game.isFinishing());

@@ -32,7 +32,7 @@ public class LaunchTest {
 		ActivityController<? extends Activity> controller =
 				Robolectric.buildActivity(Class.forName(launcherName).asSubclass(Activity.class), launcher).setup();
 
-		Player player = new Player(controller.get().getWindow().getDecorView());
+		Player player = new Player(controller.get());
 		player.draw();
 		try (FileOutputStream png = new FileOutputStream("target/enter_screen.png")) {
 			player.frame.compress(Bitmap.CompressFormat.PNG, 100, png);

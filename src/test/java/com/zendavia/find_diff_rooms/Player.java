@@ -2,6 +2,7 @@ package com.zendavia.find_diff_rooms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -15,16 +16,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Plays a view as a person would: taps it at places of the 800 x 1280 layout, lets the app run
- * and draws its frames, since Robolectric draws none by itself.
+ * Plays an activity's window as a person would: taps it at places of the 800 x 1280 layout, lets
+ * the app run and draws its frames, since Robolectric draws none by itself.
  */
 class Player {
 	final View view;
 	final List<String> texts = new ArrayList<>();		//Texts of the last frame drawn
 	Bitmap frame;
 
-	Player(View view) {
-		this.view = view;
+	Player(Activity activity) {
+		view = activity.getWindow().getDecorView();
 	}
 
 	void tap(int x, int y) {

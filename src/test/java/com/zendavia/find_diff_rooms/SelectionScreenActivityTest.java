@@ -15,7 +15,6 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.widget.FrameLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class SelectionScreenActivityTest {
 	private void launch() {
 		controller = Robolectric.buildActivity(SelectionScreenActivity.class).setup();
 		activity = controller.get();
-		player = new Player(((FrameLayout) activity.findViewById(R.id.frameSelectionScreen)).getChildAt(0));
+		player = new Player(activity);
 	}
 
 	private void enter() throws InterruptedException {
