@@ -308,8 +308,10 @@ public class SelectionScreenActivity extends Activity {
 				starvalues.set(starvalues.size()-1, totalScore);
 
 
-				if(customView != null)
-					customView.saveArray(level_context);	//Save the array back to disk
+				// onPause dropped the view, so it is built here; onResume then adds this one.
+				if(customView == null)
+					customView = new SelectionView(this);
+				customView.saveArray(level_context);	//Save the array back to disk
 			} 
 		} 
 	}
@@ -345,13 +347,13 @@ public class SelectionScreenActivity extends Activity {
 				scaleY_SelectionScreen = displayHeight/1280.0f;		//Multiple the y dimension with this
 				screenDisplayState = 1;
 				customView.invalidate();
-				// Makes onAdClosed keep the activity open, since this ad is shown on the way back
-				// to the enter screen rather than on exit.
-				loadNextIntersitialAd = true;
 				//Show Intersitial add, if any is loaded
 
 				if(googleIntersitialAdLoaded)
 				{
+					// Makes onAdClosed keep the activity open, since this ad is shown on the way back
+					// to the enter screen rather than on exit.
+					loadNextIntersitialAd = true;
 					googleIntersitialAdLoaded = false;
 					interstitialAdGoogle.show();
 				}
@@ -500,7 +502,7 @@ public class SelectionScreenActivity extends Activity {
 
 			//Store the photo location
 			displayRect_X_ForwardMove = 646;
-			displayRect_X_ReverseMove = 0;
+			displayRect_X_ReverseMove = 168;
 			destinationRect = new Rect(168, 495, displayRect_X_ForwardMove, 806);
 
 			mLoadedBitmapEnterScreen = BitmapFactory.decodeResource(res, R.drawable.main_page);
@@ -887,6 +889,7 @@ public class SelectionScreenActivity extends Activity {
 
 					csvRecord = csvBuffer.readLine();
 				}
+				csvBuffer.close();		//Also closes the asset stream
 			} 
 
 			catch (IOException e) 

@@ -54,6 +54,7 @@ public class DifferencesScreenActivityTest {
 		assertEquals(90, result.getIntExtra("TotalScrore", -1));
 
 		shadowOf(selection.get()).receiveResult(request, Activity.RESULT_OK, result);
+		assertEquals(90, selection.get().getSharedPreferences("FindDifferences", 0).getInt("Stars_0", -1));		//Saved while the page is away
 		selection.restart().resume();
 		assertTrue(page.waitForText("Score: 90/100"));
 		page.tap(630, 1200);
