@@ -1000,7 +1000,7 @@ public class SelectionScreenActivity extends Activity {
 				{
 					booleanStartNewLevel = false;
 					btn_pressed_status = 0;
-					startSelectionScreenActivity();
+					startDifferencesScreenActivity();
 				}
 				canvas.restore();			//Reset scale
 				break;
@@ -1147,7 +1147,7 @@ public class SelectionScreenActivity extends Activity {
 		 * Launches DifferencesScreenActivity for the level in the centre, sending its number and
 		 * the total without it.
 		 */
-		public void startSelectionScreenActivity()
+		public void startDifferencesScreenActivity()
 		{
 			// Remembered so onActivityResult knows where to write the returned values.
 			levelNumberSent = currentLevelScreen;
