@@ -501,9 +501,9 @@ public class SelectionScreenActivity extends Activity {
 			paint.setTypeface(Typeface.create(myTypeface, Typeface.NORMAL));
 
 			//Store the photo location
-			displayRect_X_ForwardMove = 646;
-			displayRect_X_ReverseMove = 168;
-			destinationRect = new Rect(168, 495, displayRect_X_ForwardMove, 806);
+			displayRect_X_ForwardMove = DISPLAY_RECT_END_X;
+			displayRect_X_ReverseMove = DISPLAY_RECT_START_X;
+			destinationRect = new Rect(DISPLAY_RECT_START_X, DISPLAY_RECT_START_Y, displayRect_X_ForwardMove, DISPLAY_RECT_END_Y);
 
 			mLoadedBitmapEnterScreen = BitmapFactory.decodeResource(res, R.drawable.main_page);
 
@@ -952,7 +952,7 @@ public class SelectionScreenActivity extends Activity {
 								else
 									canvas.drawText("Score: " + starValue + "/100", 260, 930, paint);
 							}
-					else if(bstartAnimation && displayRect_X_ForwardMove < 646)
+					else if(bstartAnimation && displayRect_X_ForwardMove < DISPLAY_RECT_END_X)
 					{
 						destinationRect.set(displayRect_X_ForwardMove, DISPLAY_RECT_START_Y, DISPLAY_RECT_END_X, DISPLAY_RECT_END_Y);
 						canvas.drawBitmap(rightScreen, null,  destinationRect, paint);
@@ -967,7 +967,7 @@ public class SelectionScreenActivity extends Activity {
 				{
 					// Left-to-right slide: the previous image grows from START_X to
 					// displayRect_X_ReverseMove, and the primary image is squeezed into the rest.
-					if(!bstartAnimation || displayRect_X_ReverseMove <= 0 || displayRect_X_ReverseMove >= 646 || currentLevelScreen <= 0)
+					if(!bstartAnimation || displayRect_X_ReverseMove <= 0 || displayRect_X_ReverseMove >= DISPLAY_RECT_END_X || currentLevelScreen <= 0)
 					{
 						// Display values of selected level when not moving left to right
 						if(currentLevelScreen < 9)		//Adjustment for 2 digit alignment
@@ -982,7 +982,7 @@ public class SelectionScreenActivity extends Activity {
 								else
 									canvas.drawText("Score: " + starValue + "/100", 260, 930, paint);
 							}
-					else if(bstartAnimation && displayRect_X_ReverseMove >0 && displayRect_X_ReverseMove < 646 && currentLevelScreen > 0)
+					else if(bstartAnimation && displayRect_X_ReverseMove >0 && displayRect_X_ReverseMove < DISPLAY_RECT_END_X && currentLevelScreen > 0)
 					{
 						destinationRect.set(displayRect_X_ReverseMove, DISPLAY_RECT_START_Y, DISPLAY_RECT_END_X, DISPLAY_RECT_END_Y);
 						canvas.drawBitmap(primaryScreen, null,  destinationRect, paint);
