@@ -123,7 +123,7 @@ public class SelectionScreenActivity extends Activity {
 
 		level_context = this;
 
-		selectionlayout = (FrameLayout)findViewById(R.id.frameSelectionScreen);
+		selectionlayout = findViewById(R.id.frameSelectionScreen);
 
 		intentDifferencesScreen = new Intent(this, DifferencesScreenActivity.class);
 		// The view must be built before the star list is filled. Its constructor reads the CSV
@@ -321,13 +321,11 @@ public class SelectionScreenActivity extends Activity {
 	{
 		AudioManager audioManager =
 				(AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Returns the music stream volume as a fraction of its maximum. For example, 7 of 15 gives
 		// about 0.47.
-		float volume = actualVolume / maxVolume;
-
-		return volume;
+		return actualVolume / maxVolume;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
@@ -990,8 +988,6 @@ public class SelectionScreenActivity extends Activity {
 
 					destinationRect.set(DISPLAY_RECT_START_X, DISPLAY_RECT_START_Y, displayRect_X_ReverseMove, DISPLAY_RECT_END_Y);
 					canvas.drawBitmap(leftScreen, null,  destinationRect, paint);
-							
-					int starValue = starvalues.get(currentLevelScreen);
 				}
 
 				// The game is launched from the draw pass once the background loop flags it. The
