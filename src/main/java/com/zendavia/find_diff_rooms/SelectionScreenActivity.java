@@ -864,15 +864,15 @@ public class SelectionScreenActivity extends Activity {
 
 						for(int j = 0; j < numberOfCoordinates; j++)
 						{
-							String point = stCsvLine.nextToken();
+							String pointX1 = stCsvLine.nextToken();
 							String pointY1 = stCsvLine.nextToken();
 							String pointX2 = stCsvLine.nextToken();
 							String pointY2 = stCsvLine.nextToken();
 
-							point = point.substring(1);		//Remove the prefix '('
+							pointX1 = pointX1.substring(1);		//Remove the prefix '('
 							pointY2 = pointY2.substring(0, pointY2.length()-1);		//Remove suffix ')'
 
-							imgCoordinate.addPoint(Integer.parseInt(point), Integer.parseInt(pointY1), Integer.parseInt(pointX2), Integer.parseInt(pointY2));
+							imgCoordinate.addPoint(Integer.parseInt(pointX1), Integer.parseInt(pointY1), Integer.parseInt(pointX2), Integer.parseInt(pointY2));
 						}
 						imageCoordinates.add(imgCoordinate);
 					}
